@@ -735,6 +735,13 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
 
 
                 break;
+            case R.id.btnLingua:
+                lang = lang.equalsIgnoreCase("eng") ? "ita" : "eng";
+                // SearchActivity reads the language from the same preference.
+                preferences.edit().putString("lang", lang).apply();
+                setupLingua();
+                adapter.swapItems(data, mCurrentLocation, lang);
+                break;
         }
     }
 
@@ -949,6 +956,9 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        int id = buttonView.getId();
+        String key = id == R.id.chkMangia ? "filtri_mangia" : id == R.id.chkAttrazioni ? "filtri_attrazioni" : id == R.id.chkServizi ? "filtri_servizi" : "filtri_dormi";
+        preferences.edit().putBoolean(key, isChecked).apply();
     }
 
     public void showDettaglio(Data.DataDescriptor luogo, boolean isLangChanged) {

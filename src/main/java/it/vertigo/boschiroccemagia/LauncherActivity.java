@@ -20,7 +20,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import it.vertigo.boschiroccemagia.customcontrols.CustomTextView;
 import it.vertigo.boschiroccemagia.librerie.Download;
-import it.vertigo.boschiroccemagia.librerie.Permissions;
 import it.vertigo.boschiroccemagia.librerie.UpdatesHelper;
 import it.vertigo.boschiroccemagia.tasks.CheckDataTask;
 import it.vertigo.boschiroccemagia.tasks.GetJsonTask;
@@ -97,7 +96,7 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
 
         // If permissions are still missing, the request with code 1002 is made and
         // onRequestPermissionsResult continues the flow.
-        if (Permissions.checkPermissions(this, 1002)) {
+        if (PermissionsHelper.checkPermissions(this, 1002)) {
             checkData();
         }
 
@@ -228,8 +227,9 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1002) {
-            // From Q onward three grants are expected, below Q two. Any denied or missing result
-            // closes the activity.
+            // PermissionsHelper.checkPermissions asks for four permissions; from Q onward the first
+            // three must be granted, below Q the first two. Any denied or missing result closes the
+            // activity.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                     checkData();

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * later calls reuse it, and setData replaces it.
  */
 public class DataHelper {
-	private static Data data;
+	static Data data;
 
 	/**
 	 * Rebuilds the cache from the JSON stored under "dati" in the default preferences. When

@@ -59,7 +59,11 @@ public class UpdatesHelper extends DataHelper {
 		return localChange;
 	}
 
+	/**
+	 * Drops the cached data, so the next DataHelper getter reads the newly unpacked dati.json.
+	 */
 	public  static void refreshFromJson(Context context) {
+		data = null;
 	}
 
 	/**
