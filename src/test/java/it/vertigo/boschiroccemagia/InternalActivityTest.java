@@ -1,0 +1,220 @@
+package it.vertigo.boschiroccemagia;
+
+import static it.vertigo.boschiroccemagia.Fixtures.app;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h600dp")
+public class InternalActivityTest {
+    private static final String CASTELLO_AUDIO = "/" + Fixtures.UUID + "/23/10/audio/audio.mp3";
+
+    @Before
+    public void setUp() throws IOException {
+        Fixtures.reset();
+        Fixtures.installData(Fixtures.someTowns());
+        Fixtures.grantPermissions();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowMediaPlayer.setMediaInfoProvider(audio -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Laurenzana's screen, opened with the launcher's button, its map loaded. */
+    static InternalActivity openLaurenzana() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.btnLaurenzana).performClick();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        InternalActivity activity = Robolectric.buildActivity(InternalActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    static void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static void locate(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+    }
+
+    private static View row(InternalActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.horizontalScrollview);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> titles(List<Marker> markers) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : markers) titles.add(marker.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void theTownsPlacesFillTheListAndTheMapAndAFixGivesDistances() {
+        InternalActivity activity = openLaurenzana();
+        RecyclerView list = activity.findViewById(R.id.horizontalScrollview);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Bosco", text(row(activity, 0), R.id.txtItemTitolo));
+        assertEquals("Fontana", text(row(activity, 1), R.id.txtItemTitolo));
+        assertEquals("Castello", text(row(activity, 2), R.id.txtItemTitolo));
+        assertTrue(titles(activity.map.getMarkers()).containsAll(List.of("Fontana", "Castello", "Bosco")));
+        assertFalse(titles(activity.map.getMarkers()).contains("Chiesa madre"));
+
+        locate(40.4600, 15.9690);
+        assertEquals(4, activity.map.getMarkers().size());
+        Circle circle = activity.map.getCircles().get(0);
+        assertEquals(300, circle.getRadius(), 0);
+        assertEquals(40.4600, circle.getCenter().latitude, 0);
+        assertEquals("85m", text(row(activity, 2), R.id.txtItemDistanza));
+        assertEquals("2 min", text(row(activity, 2), R.id.txtItemTempoDettaglio));
+    }
+
+    @Test
+    public void aRowOpensTheDetailWhoseAudioPlaysAndPausesAndCloseHidesIt() {
+        InternalActivity activity = openLaurenzana();
+        locate(40.4600, 15.9690);
+        row(activity, 2).performClick();
+        settle();
+        View detail = activity.findViewById(R.id.layoutEsterno);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        assertEquals("Castello", text(activity.getWindow().getDecorView(), R.id.txtTitoloDettaglio));
+        assertEquals("Castello descrizione", text(detail, R.id.txtDescrizioneDettaglio));
+        assertEquals("Via Castello", text(detail, R.id.txtViaDettaglio));
+        assertEquals("85m", text(detail, R.id.txtDistanzaDettaglio));
+        assertEquals(DataSource.toDataSource(app().getFilesDir() + CASTELLO_AUDIO), shadowOf(MyApplicationName.mp).getDataSource());
+        assertTrue(MyApplicationName.mp.isPlaying());
+
+        ImageButton play = activity.findViewById(R.id.btnPlay);
+        play.performClick();
+        assertFalse(MyApplicationName.mp.isPlaying());
+        assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertTrue(MyApplicationName.mp.isPlaying());
+
+        activity.findViewById(R.id.btnCloseDettaglio).performClick();
+        settle();
+        assertEquals(View.GONE, detail.getVisibility());
+        assertFalse(MyApplicationName.mp.isPlaying());
+    }
+
+    @Test
+    public void aPinsInfoWindowOpensItsDetail() {
+        InternalActivity activity = openLaurenzana();
+        Marker bosco = activity.map.getMarkers().get(titles(activity.map.getMarkers()).indexOf("Bosco"));
+        activity.map.getOnInfoWindowClickListener().onInfoWindowClick(bosco);
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutEsterno).getVisibility());
+        assertEquals("Bosco", text(activity.getWindow().getDecorView(), R.id.txtTitoloDettaglio));
+    }
+
+    @Test
+    public void theNavigationButtonsAskAMapsAppToWalkThere() {
+        InternalActivity activity = openLaurenzana();
+        row(activity, 2).findViewById(R.id.btnNaviga).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("google.navigation");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(maps, filter);
+
+        row(activity, 2).findViewById(R.id.btnNaviga).performClick();
+        assertEquals("google.navigation:q=40.46,15.97&mode=w", shadowOf(activity).getNextStartedActivity().getData().toString());
+        row(activity, 0).performClick();
+        settle();
+        activity.findViewById(R.id.btnNavigaDettaglio).performClick();
+        assertEquals("google.navigation:q=40.461,15.969&mode=w", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theFilterPanelSetsTheRadiusAndKeepsTheCategories() {
+        InternalActivity activity = openLaurenzana();
+        locate(40.4600, 15.9690);
+        View panel = activity.findViewById(R.id.viewFiltri);
+        activity.findViewById(R.id.btnFiltri).performClick();
+        settle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(1f, panel.getAlpha(), 0);
+
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(9);
+        assertEquals("500m", text(panel, R.id.txt300m));
+        assertEquals(500, activity.getSharedPreferences(activity.getString(R.string.app_name), Context.MODE_PRIVATE).getInt("distanza", 0));
+        assertEquals(500, activity.map.getCircles().get(0).getRadius(), 0);
+        activity.findViewById(R.id.chkMangia).performClick();
+
+        activity.findViewById(R.id.btnFiltri).performClick();
+        settle();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        InternalActivity again = openLaurenzana();
+        assertFalse(((CheckBox) again.findViewById(R.id.chkMangia)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.chkDormi)).isChecked());
+        assertEquals(9, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
+    }
+
+    @Test
+    public void theLanguageButtonSwitchesLabelsTitlesAndAudio() {
+        InternalActivity activity = openLaurenzana();
+        row(activity, 2).performClick();
+        settle();
+        activity.findViewById(R.id.btnLingua).performClick();
+        settle();
+        assertEquals("Distance", text(activity.getWindow().getDecorView(), R.id.txtDistanza));
+        assertEquals("Eat", text(activity.getWindow().getDecorView(), R.id.chkMangia));
+        assertEquals("Castle", text(activity.getWindow().getDecorView(), R.id.txtTitoloDettaglio));
+        assertEquals(DataSource.toDataSource(app().getFilesDir() + "/" + Fixtures.UUID + "/23/10/audio/audio_en.mp3"),
+                shadowOf(MyApplicationName.mp).getDataSource());
+        assertEquals("eng", activity.getSharedPreferences(activity.getString(R.string.app_name), Context.MODE_PRIVATE).getString("lang", null));
+
+        activity.findViewById(R.id.btnCloseDettaglio).performClick();
+        settle();
+        assertEquals("Castle", text(row(activity, 2), R.id.txtItemTitolo));
+
+        activity.findViewById(R.id.btnLingua).performClick();
+        settle();
+        assertEquals("Distanza", text(activity.getWindow().getDecorView(), R.id.txtDistanza));
+        assertEquals("Castello", text(row(activity, 2), R.id.txtItemTitolo));
+    }
+}
