@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,6 +116,18 @@ public class LauncherActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InternalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("albano di lucania", next.getStringExtra("paese"));
+    }
+
+    @Test
+    public void withGpsOffTheLauncherAsksForTheLocationSettings() {
+        Fixtures.grantPermissions();
+        noNetwork();
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LauncherActivity activity = start();
+        Fixtures.waitUntil(() -> home(activity));
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(AppConstants.GPS_REQUEST, settings.requestCode);
     }
 
     @Test
