@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +36,7 @@ public class BeaconNotificationTest {
 
     @Before
     public void setUp() throws IOException {
-        Fixtures.reset();
-        Fixtures.installData(Fixtures.someTowns());
+        Fixtures.prepareTown();
         app = (MyApplicationName) app();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         // The beacon library turns a beacon's signal into metres; here 10 dBm below zero is one metre.
@@ -103,9 +100,6 @@ public class BeaconNotificationTest {
 
     @Test
     public void tappingItOpensThePlaceOnItsTownsScreen() {
-        Fixtures.grantPermissions();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ShadowMediaPlayer.setMediaInfoProvider(audio -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         range(23, 10, 2);
         Intent[] stack = shadowOf(notifications.getNotification(CASTELLO).contentIntent).getSavedIntents();
         Intent tap = stack[stack.length - 1];

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -79,10 +78,6 @@ public class LauncherActivityTest {
                 && activity.findViewById(R.id.txtMessage).getVisibility() == View.GONE;
     }
 
-    private static void noNetwork() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     /** The server's version JSON, and the archive it names, holding dati.json and a place's audio. */
     private void serve(String number, int size) throws IOException {
         File root = serverFolder.getRoot();
@@ -107,7 +102,7 @@ public class LauncherActivityTest {
     @Test
     public void startWithoutNetworkReachesHomeAndOpensAVillage() {
         Fixtures.grantPermissions();
-        noNetwork();
+        Fixtures.noNetwork();
         LauncherActivity activity = start();
         Fixtures.waitUntil(() -> home(activity));
         assertTrue(home(activity));
@@ -121,7 +116,7 @@ public class LauncherActivityTest {
     @Test
     public void withGpsOffTheLauncherAsksForTheLocationSettings() {
         Fixtures.grantPermissions();
-        noNetwork();
+        Fixtures.noNetwork();
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         LauncherActivity activity = start();
         Fixtures.waitUntil(() -> home(activity));
@@ -132,7 +127,7 @@ public class LauncherActivityTest {
 
     @Test
     public void theSystemsPermissionResultContinuesToTheDataCheckAndADenialFinishes() {
-        noNetwork();
+        Fixtures.noNetwork();
         LauncherActivity denied = start();
         ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
         int[] grants = new int[request.requestedPermissions.length];
