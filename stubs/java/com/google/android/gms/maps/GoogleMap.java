@@ -21,9 +21,6 @@ public final class GoogleMap {
     private final List<CameraUpdate> cameraUpdates = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private OnInfoWindowClickListener onInfoWindowClickListener;
-    private MapStyleOptions style;
-    private LatLngBounds cameraTargetBounds;
-    private boolean myLocationEnabled;
 
     public interface OnMapLoadedCallback {
         void onMapLoaded();
@@ -59,7 +56,6 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return style != null;
     }
 
@@ -76,11 +72,9 @@ public final class GoogleMap {
     }
 
     public void setLatLngBoundsForCameraTarget(LatLngBounds bounds) {
-        cameraTargetBounds = bounds;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public List<Marker> getMarkers() {
