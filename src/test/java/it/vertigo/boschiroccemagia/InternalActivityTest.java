@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,8 +49,12 @@ public class InternalActivityTest {
 
     /** Laurenzana's screen, opened with the launcher's button, its map loaded. */
     static InternalActivity openLaurenzana() {
+        return openTown(R.id.btnLaurenzana);
+    }
+
+    private static InternalActivity openTown(int button) {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        launcher.findViewById(R.id.btnLaurenzana).performClick();
+        launcher.findViewById(button).performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         InternalActivity activity = Robolectric.buildActivity(InternalActivity.class, intent).setup().get();
         settle();
@@ -101,6 +107,32 @@ public class InternalActivityTest {
         assertEquals(40.4600, circle.getCenter().latitude, 0);
         assertEquals("85m", text(row(activity, 2), R.id.txtItemDistanza));
         assertEquals("2 min", text(row(activity, 2), R.id.txtItemTempoDettaglio));
+    }
+
+    private static void assertOneLine(TextView view) {
+        assertEquals(1, view.getLineCount());
+        assertEquals(0, view.getLayout().getEllipsisCount(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void atAPhonesWidthTheTopBarAndTheRowsFit() {
+        InternalActivity brindisi = openTown(R.id.btnBrindisi);
+        TabLayout.TabView tab = ((TabLayout) brindisi.findViewById(R.id.tab_layout)).getTabAt(0).view;
+        for (int i = 0; i < tab.getChildCount(); i++)
+            if (tab.getChildAt(i) instanceof TextView) assertOneLine((TextView) tab.getChildAt(i));
+        int width = brindisi.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.btnBack, R.id.btnLingua, R.id.btnCerca, R.id.btnFiltri}) {
+            ImageButton button = brindisi.findViewById(id);
+            assertTrue(button.getWidth() >= button.getDrawable().getIntrinsicWidth());
+            assertTrue(button.getRight() <= width);
+        }
+
+        InternalActivity activity = openLaurenzana();
+        locate(40.4600, 15.9690);
+        assertOneLine(row(activity, 2).findViewById(R.id.txtItemDistanza));
+        assertOneLine(row(activity, 2).findViewById(R.id.txtItemTempoDettaglio));
     }
 
     @Test
