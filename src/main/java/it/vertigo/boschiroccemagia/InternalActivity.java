@@ -812,9 +812,8 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
 
                     showDettaglio(luogo, false);
                     try {
-                        // A marker is found only when the beacon string equals an upper-case
-                        // "uuid|major|minor" key exactly.
-                        Marker marker = allmarkers.get(this.beacon);
+                        // Marker keys are stored upper case in addPins()
+                        Marker marker = allmarkers.get(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor).toUpperCase());
                         if (marker != null) {
                             LatLng coordinate = marker.getPosition();
                             // Center the map on the beacon's marker

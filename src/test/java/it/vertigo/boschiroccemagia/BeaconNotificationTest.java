@@ -11,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Identifier;
@@ -109,5 +113,8 @@ public class BeaconNotificationTest {
         InternalActivityTest.settle();
         assertEquals("Castello", ((TextView) town.findViewById(R.id.txtTitoloDettaglio)).getText().toString());
         assertEquals(3, town.map.getMarkers().size());
+        List<CameraUpdate> camera = town.map.getCameraUpdates();
+        assertEquals(new LatLng(40.46, 15.97), camera.get(camera.size() - 2).target);
+        assertEquals(20, camera.get(camera.size() - 1).zoom, 0);
     }
 }
