@@ -1,6 +1,7 @@
 /* Stand-in for the app's data server (stubs/, named in the README): serves a folder's files over
-   HTTP on this machine's loopback, at the port that the app's strings name, and answers 401 to a
-   request without the Basic Authorization header that the app sends.
+   HTTP on this machine's loopback, at the port that the app's strings name. The JSON files (the
+   version and the catalogue) and the archives under data/ are sent with the app's Basic
+   Authorization header, and without it are answered 401; the covers and audio are served to all.
    Start: java -cp target/classes dataserver.DataServer FOLDER [PORT] */
 package dataserver;
 
@@ -22,8 +23,10 @@ public class DataServer {
         String root = folder.getCanonicalPath() + File.separator;
         server.createContext("/", exchange -> {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            File file = new File(folder, exchange.getRequestURI().getPath());
-            int status = auth == null || !auth.startsWith("Basic ") ? 401
+            String path = exchange.getRequestURI().getPath();
+            File file = new File(folder, path);
+            boolean login = path.endsWith(".json") || path.startsWith("/data/");
+            int status = login && (auth == null || !auth.startsWith("Basic ")) ? 401
                     : file.isFile() && file.getCanonicalPath().startsWith(root) ? 200 : 404;
             byte[] body = status == 200 ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);

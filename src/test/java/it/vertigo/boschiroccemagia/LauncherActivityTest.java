@@ -13,9 +13,11 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -213,5 +216,25 @@ public class LauncherActivityTest {
         assertTrue(home(activity));
         assertEquals(4, DataHelper.getData(app()).size());
         assertEquals("Bosco", DataHelper.getLuogo(app(), Fixtures.UUID, "24", "3").title);
+    }
+
+    @Test
+    public void onlineAPlacesCoverAndAudioComeFromTheServer() throws IOException {
+        server = new DataServer(new File("stubs/data"), DataServer.PORT);
+        ((MyApplicationName) app()).online = true;
+        Fixtures.grantPermissions();
+        ShadowMediaPlayer.setMediaInfoProvider(audio -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LauncherActivity launcher = start();
+        Fixtures.waitUntil(() -> home(launcher));
+        launcher.findViewById(R.id.btnLaurenzana).performClick();
+        InternalActivity town = Robolectric.buildActivity(InternalActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        InternalActivityTest.settle();
+        ((RecyclerView) town.findViewById(R.id.horizontalScrollview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        ImageView cover = town.findViewById(R.id.imgBig);
+        File cache = new File(app().getCacheDir(), "video-cache");
+        Fixtures.waitUntil(() -> cover.getDrawable() != null && cache.list((dir, name) -> name.endsWith("audio.wav")).length == 1);
+        assertNotNull(cover.getDrawable());
+        assertEquals(1, cache.list((dir, name) -> name.endsWith("audio.wav")).length);
     }
 }
