@@ -74,7 +74,7 @@ public class InternalActivityTest {
         settle();
     }
 
-    private static View row(InternalActivity activity, int position) {
+    static View row(InternalActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.horizontalScrollview);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

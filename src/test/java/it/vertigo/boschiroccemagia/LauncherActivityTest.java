@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -229,12 +228,17 @@ public class LauncherActivityTest {
         launcher.findViewById(R.id.btnLaurenzana).performClick();
         InternalActivity town = Robolectric.buildActivity(InternalActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         InternalActivityTest.settle();
-        ((RecyclerView) town.findViewById(R.id.horizontalScrollview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        InternalActivityTest.row(town, 0).performClick();
 
         ImageView cover = town.findViewById(R.id.imgBig);
-        File cache = new File(app().getCacheDir(), "video-cache");
-        Fixtures.waitUntil(() -> cover.getDrawable() != null && cache.list((dir, name) -> name.endsWith("audio.wav")).length == 1);
+        Fixtures.waitUntil(() -> cover.getDrawable() != null && audioCached());
         assertNotNull(cover.getDrawable());
-        assertEquals(1, cache.list((dir, name) -> name.endsWith("audio.wav")).length);
+        assertTrue(audioCached());
+    }
+
+    /** The audio cache's folder exists only once its first download has begun. */
+    private static boolean audioCached() {
+        String[] audio = new File(app().getCacheDir(), "video-cache").list((dir, name) -> name.endsWith("audio.wav"));
+        return audio != null && audio.length == 1;
     }
 }
