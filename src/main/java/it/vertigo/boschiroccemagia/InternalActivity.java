@@ -397,6 +397,7 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
                         //noinspection MissingPermission
                         mFusedLocationClient.requestLocationUpdates(mLocationRequest,
                                 mLocationCallback, Looper.myLooper());
+                        mRequestingLocationUpdates = true;
                     }
 
                     updateUI();
@@ -466,8 +467,8 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
         if (shouldProvideRationale) {
             Log.i(TAG, "Displaying permission rationale to provide additional context.");
 
-            showSnackbar("getString(R.string.position_permission_rationale)",
-                    "getString(R.string.response_ok)", view -> {
+            showSnackbar(getString(R.string.position_permission_rationale),
+                    getString(R.string.response_ok), view -> {
                         // Request permission
                         ActivityCompat.requestPermissions(InternalActivity.this,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -673,6 +674,11 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 map.setMyLocationEnabled(true);
+            }
+        } else if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE || requestCode == REQUEST_PERMISSION_POSITION) {
+            // The location permission asked for by requestPermissions or startLocationUpdates.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startLocationUpdates();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1079,7 +1085,10 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
                 // when a different place is shown; showing the same place again only toggles play
                 // and pause.
                 if (current == null || isLangChanged || !current.equals(luogo)) {
-                    if (MyApplicationName.mp != null) MyApplicationName.mp.stop();
+                    if (MyApplicationName.mp != null) {
+                        MyApplicationName.mp.stop();
+                        MyApplicationName.mp.release();
+                    }
                     // When the online flag is set, the remote file is played through the proxy
                     // URL; otherwise the URL is built from the place's uuid, major and minor.
                     if (((MyApplicationName) getApplicationContext()).online)

@@ -324,8 +324,7 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
                 txtMessage.setText(R.string.txtDecompressioneDati);
                 new UnzipDataTask(this, result, (esito1, path) -> {
                     System.out.println(esito1);
-                    // If path is null or the file is gone, enableBT is never called and the
-                    // progress view stays up.
+                    // The home screen follows even when path is null or the file is gone.
                     if (path != null) {
                         File file = new File(path);
                         if (file.exists()) {
@@ -334,12 +333,13 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
 
                             // The local build date and version are stored only after a successful
                             // unzip and archive deletion.
-                            UpdatesHelper.putLocalDataChanges(this, UpdatesHelper.updates.getBuildDate());
-                            UpdatesHelper.putDataVersion(this, UpdatesHelper.updates.getNumber());
-
-                            enableBT();
+                            if (esito1) {
+                                UpdatesHelper.putLocalDataChanges(this, UpdatesHelper.updates.getBuildDate());
+                                UpdatesHelper.putDataVersion(this, UpdatesHelper.updates.getNumber());
+                            }
                         }
                     }
+                    enableBT();
                 }).execute();
             } else
                 enableBT();

@@ -128,6 +128,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Holder
             String tempoMedioSecondali = tempoMedioSecondali2<60?(int)Math.ceil(tempoMedioSecondali2)+" sec":(int)Math.ceil(tempoMedioSecondali2/60)+" min";
             holder.txtItemTempoDettaglio.setText(tempoMedioSecondali);
         }
+        // A recycled row drops the previous place's picture and any load still on its way.
+        Glide.with(context).clear(holder.imgItemPreview);
+        holder.imgItemPreview.setImageDrawable(null);
         if (m.cover.size()>0){
             // Uses whichever cover entry the key set yields first.
             Data.ImageDescriptor id=m.cover.get(m.cover.keySet().iterator().next());

@@ -224,7 +224,9 @@ public class MyApplicationName extends MultiDexApplication implements BootstrapN
                 if (l!=null){
                     //devodo avvisare con una notifica
                     int notificationID=(b.getId2().toInt()*1000) +b.getId3().toInt();
-                    Region regionid3=new Region(b.getId3().toString(), b.getId1(), b.getId2(), b.getId3());
+                    // Regions are told apart by their unique id, so it is the notification id, which
+                    // differs for each major and minor.
+                    Region regionid3=new Region(String.valueOf(notificationID), b.getId1(), b.getId2(), b.getId3());
                     if (!mostrati.contains(notificationID)){
                         try {
                             // Monitoring the single beacon makes didExitRegion fire for it, which
@@ -248,7 +250,10 @@ public class MyApplicationName extends MultiDexApplication implements BootstrapN
                             changed=true;
                             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
                             notificationManagerCompat.cancel(notificationID);
-                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && changed) {
+                            // As in didExitRegion, the summary goes with the last place notification.
+                            if (mostrati.size()==0){
+                                notificationManagerCompat.cancel(9999);
+                            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && changed) {
                                 notificaSommario();
                             }
                         }

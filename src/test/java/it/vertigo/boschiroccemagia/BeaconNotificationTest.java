@@ -9,14 +9,20 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Identifier;
@@ -71,6 +77,20 @@ public class BeaconNotificationTest {
         assertEquals(2, notifications.size());
         range(23, 10, 1);
         assertSame(castello, notifications.getNotification(CASTELLO));
+    }
+
+    @Test
+    public void twoNearBeaconsWithTheSameMinorAreEachMonitored() throws IOException {
+        List<JsonObject> places = new ArrayList<>(Arrays.asList(Fixtures.someTowns()));
+        places.add(Fixtures.place("laurenzana", 24, 10, "Torre", "Tower", 40.4620, 15.9680));
+        Fixtures.installData(places.toArray(new JsonObject[0]));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        range(23, 10, 2);
+        range(24, 10, 2);
+        Set<Identifier> majors = new HashSet<>();
+        for (Region region : app.beaconManager.getMonitoredRegions())
+            if (region.getId3() != null) majors.add(region.getId2());
+        assertEquals(Set.of(Identifier.fromInt(23), Identifier.fromInt(24)), majors);
     }
 
     @Test

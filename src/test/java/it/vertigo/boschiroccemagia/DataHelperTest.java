@@ -3,12 +3,16 @@ package it.vertigo.boschiroccemagia;
 import static it.vertigo.boschiroccemagia.Fixtures.app;
 import static org.junit.Assert.*;
 
+import dataserver.DataServer;
 import it.vertigo.boschiroccemagia.librerie.DataHelper;
+import it.vertigo.boschiroccemagia.librerie.UpdatesHelper;
 import it.vertigo.boschiroccemagia.librerie.Zip;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,6 +41,34 @@ public class DataHelperTest {
         assertNull(DataHelper.getLuogo(app(), Fixtures.UUID + "|24|9"));
         assertEquals(3, DataHelper.getLuoghi(app(), "LAURENZANA").size());
         assertEquals(Arrays.asList("albano di lucania", "laurenzana", "Laurenzana"), DataHelper.getComuni(app()));
+
+        DataHelper.setData(app(), Fixtures.catalogue(Fixtures.place("brindisi montagna", 23, 1, "Ponte", "Bridge", 40.6, 15.94)));
+        assertEquals(Arrays.asList("brindisi montagna"), DataHelper.getComuni(app()));
+    }
+
+    @Test
+    public void withoutADataFileThereAreNoTownsOrPlaces() {
+        new File(app().getFilesDir(), "dati.json").delete();
+        UpdatesHelper.refreshFromJson(app());
+        assertTrue(DataHelper.getLuoghi(app(), "laurenzana").isEmpty());
+        UpdatesHelper.refreshFromJson(app());
+        assertTrue(DataHelper.getComuni(app()).isEmpty());
+    }
+
+    @Test
+    public void anEmptyOrMalformedVersionFileCountsAsAChangeNow() throws IOException {
+        DataServer server = new DataServer(folder.getRoot(), DataServer.PORT);
+        try {
+            for (String body : new String[]{"", "{\"buildDate\":"}) {
+                Files.write(new File(folder.getRoot(), "version.json").toPath(), body.getBytes(StandardCharsets.UTF_8));
+                UpdatesHelper.updates = null;
+                long before = System.currentTimeMillis();
+                assertTrue(UpdatesHelper.getRemoteDataChanges(app()).getTimeInMillis() >= before);
+                assertEquals("0", UpdatesHelper.getRemoteVersion(app()));
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

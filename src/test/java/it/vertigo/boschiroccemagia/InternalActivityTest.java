@@ -4,15 +4,20 @@ import static it.vertigo.boschiroccemagia.Fixtures.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,7 +27,12 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
+import it.vertigo.boschiroccemagia.beans.Data;
+import it.vertigo.boschiroccemagia.librerie.DataHelper;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,8 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +178,45 @@ public class InternalActivityTest {
     }
 
     @Test
+    public void aGrantedLocationStartsUpdatesAndClosingTheScreenStopsThem() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<InternalActivity> town = Robolectric.buildActivity(InternalActivity.class, new Intent().putExtra("paese", "laurenzana")).setup();
+        settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(town.get()).getLastRequestedPermission();
+        Fixtures.grantPermissions();
+        town.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        town.pause().resume();
+        settle();
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        town.destroy();
+        assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    private static Drawable cover(InternalActivity activity, int position) {
+        return ((ImageView) row(activity, position).findViewById(R.id.imgItemPreview)).getDrawable();
+    }
+
+    @Test
+    public void aRowBoundAgainToAPlaceWithoutACoverShowsNone() throws IOException {
+        for (String place : new String[]{"23/9", "23/10", "24/3"}) {
+            File file = new File(app().getFilesDir(), Fixtures.UUID + "/" + place + "/cover/cover.png");
+            file.getParentFile().mkdirs();
+            Files.copy(new File("stubs/data/cover.png").toPath(), file.toPath());
+        }
+        InternalActivity activity = openLaurenzana();
+        Fixtures.waitUntil(() -> cover(activity, 0) != null && cover(activity, 1) != null && cover(activity, 2) != null);
+        assertNotNull(cover(activity, 0));
+
+        Data.DataDescriptor bosco = DataHelper.getLuogo(app(), Fixtures.UUID, "24", "3");
+        bosco.cover.clear();
+        RecyclerView list = activity.findViewById(R.id.horizontalScrollview);
+        ((LocationAdapter) list.getAdapter()).swapItems(new ArrayList<>(List.of(bosco)), null, "ita");
+        settle();
+        assertNull(cover(activity, 0));
+    }
+
+    @Test
     public void aPinsInfoWindowOpensItsDetail() {
         InternalActivity activity = openLaurenzana();
         Marker bosco = activity.map.getMarkers().get(titles(activity.map.getMarkers()).indexOf("Bosco"));
@@ -225,8 +278,10 @@ public class InternalActivityTest {
         InternalActivity activity = openLaurenzana();
         row(activity, 2).performClick();
         settle();
+        MediaPlayer italian = MyApplicationName.mp;
         activity.findViewById(R.id.btnLingua).performClick();
         settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(italian).getState());
         assertEquals("Distance", text(activity.getWindow().getDecorView(), R.id.txtDistanza));
         assertEquals("Eat", text(activity.getWindow().getDecorView(), R.id.chkMangia));
         assertEquals("Castle", text(activity.getWindow().getDecorView(), R.id.txtTitoloDettaglio));

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -171,6 +172,32 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void anArchiveThatIsBrokenOrMissingGoesHomeAndKeepsTheOldVersion() throws IOException {
+        serve("2", 100);
+        File archive = new File(serverFolder.getRoot(), "data/2026-12-02-08-30-00.zip");
+        Files.write(archive.toPath(), Arrays.copyOf(Files.readAllBytes(archive.toPath()), 60));
+        Fixtures.grantPermissions();
+        LauncherActivity broken = start();
+        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Fixtures.completeDownloads();
+        Fixtures.waitUntil(() -> home(broken));
+        assertTrue(home(broken));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app()).getString("remoteVersion", null));
+
+        ShadowDialog.reset();
+        LauncherActivity missing = start();
+        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = shadowOf(downloads).getRequestCount() - 1;
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Fixtures.waitUntil(() -> home(missing));
+        assertTrue(home(missing));
+    }
+
+    @Test
     public void noUpdateDueGoesHome() throws IOException {
         serve("2", 100);
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
@@ -206,7 +233,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void onlineTheLauncherFetchesTheCatalogue() throws IOException {
+    public void onlineTheLauncherFetchesTheCatalogueAndKeepsItWhenTheNextFailsToParse() throws IOException {
         serve("1", 100);
         ((MyApplicationName) app()).online = true;
         Fixtures.grantPermissions();
@@ -215,6 +242,12 @@ public class LauncherActivityTest {
         assertTrue(home(activity));
         assertEquals(4, DataHelper.getData(app()).size());
         assertEquals("Bosco", DataHelper.getLuogo(app(), Fixtures.UUID, "24", "3").title);
+
+        Files.write(new File(serverFolder.getRoot(), "dati.json").toPath(), "{\"keys\":[".getBytes(StandardCharsets.UTF_8));
+        LauncherActivity again = start();
+        Fixtures.waitUntil(() -> home(again));
+        assertTrue(home(again));
+        assertEquals(4, DataHelper.getData(app()).size());
     }
 
     @Test

@@ -89,12 +89,11 @@ public class DataHelper {
 	}
 
 	/**
-	 * Stores the raw JSON before parsing it, so the same text is what updateData2 reads back in a
-	 * later process.
+	 * Stores the raw JSON once it has parsed, so the same text is what updateData2 reads back in a
+	 * later process; text that fails to parse throws and is not stored.
 	 */
 	public static void setData(Context context, String data2) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		prefs.edit().putString("dati", data2).apply();
 		data = new Data();
 		data.keys = new ArrayList<>();
 		data.data = new HashMap<>();
@@ -121,6 +120,8 @@ public class DataHelper {
 
 		data.data = dati2;
 		data.datalist = new ArrayList<>(data.data.values());
+		categorie = null;
+		prefs.edit().putString("dati", data2).apply();
 	}
 
 	/**
@@ -150,10 +151,9 @@ public class DataHelper {
 	}
 
 	/**
-	 * Built on the first getComuni call and kept for the life of the process. setData leaves it
-	 * unchanged.
+	 * Built on the first getComuni call and kept until new data replaces the cached data.
 	 */
-	private static ArrayList<String> categorie;
+	static ArrayList<String> categorie;
 
 	public static ArrayList<String> getComuni(Context context) {
 
@@ -173,7 +173,7 @@ public class DataHelper {
 		if (categorie == null) {
 			ArrayList<String> cat = new ArrayList<>();
 
-			for (DataDescriptor descrittore : data.datalist) {
+			for (DataDescriptor descrittore : getData(context)) {
 				if (!cat.contains(descrittore.categoria))
 					cat.add(descrittore.categoria);
 			}
@@ -199,7 +199,7 @@ public class DataHelper {
 
 		ArrayList<DataDescriptor> luoghi = new ArrayList<>();
 
-		for (DataDescriptor descrittore : data.datalist) {
+		for (DataDescriptor descrittore : getData(context)) {
 			// Matches the category against comune, ignoring case.
 			if (descrittore.categoria.equalsIgnoreCase(comune))
 				luoghi.add(descrittore);
@@ -290,11 +290,15 @@ public class DataHelper {
 		BufferedReader br = new BufferedReader(isr);
 		StringBuilder sb = new StringBuilder();
 		String line;
-		while ((line = br.readLine()) != null) {
-			sb.append(line);
-			sb.append("\n");
+		try {
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+				sb.append("\n");
+			}
+		} finally {
+			is.close();
+			conn.disconnect();
 		}
-		is.close();
 
 		return sb.toString();
 	}

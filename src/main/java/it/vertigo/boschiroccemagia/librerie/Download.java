@@ -66,6 +66,7 @@ public class Download {
 					}
 
 				}
+				c.close();
 
 			}
 

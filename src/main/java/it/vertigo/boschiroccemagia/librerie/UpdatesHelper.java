@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import it.vertigo.boschiroccemagia.beans.Updates;
 
@@ -60,15 +61,17 @@ public class UpdatesHelper extends DataHelper {
 	}
 
 	/**
-	 * Drops the cached data, so the next DataHelper getter reads the newly unpacked dati.json.
+	 * Drops the cached data and towns, so the next DataHelper getter reads the newly unpacked
+	 * dati.json.
 	 */
 	public  static void refreshFromJson(Context context) {
 		data = null;
+		categorie = null;
 	}
 
 	/**
-	 * Falls back to the current time on a network or parse failure, because remote starts out as
-	 * now.
+	 * Falls back to the current time on a network or parse failure, an empty body included,
+	 * because remote starts out as now.
 	 */
 	public static Calendar getRemoteDataChanges(Context context) {
 
@@ -89,7 +92,7 @@ public class UpdatesHelper extends DataHelper {
 			remote = Calendar.getInstance();
 			remote.setTime(date);
 
-		} catch (IOException | ParseException e) {
+		} catch (IOException | ParseException | JsonParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 
@@ -109,7 +112,7 @@ public class UpdatesHelper extends DataHelper {
 	}
 
 	/**
-	 * Returns "0" when the remote fetch throws IOException.
+	 * Returns "0" when the remote fetch throws IOException or its body is empty or malformed.
 	 */
 	public static String getRemoteVersion(Context context) {
 		String version = "0";
@@ -124,7 +127,7 @@ public class UpdatesHelper extends DataHelper {
 
 			version = updates.getNumber();
 
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 
@@ -145,7 +148,7 @@ public class UpdatesHelper extends DataHelper {
 			// ArithmeticException, which is not caught.
 			remoteSize = updates.getDimensioni() / divisore;
 
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 

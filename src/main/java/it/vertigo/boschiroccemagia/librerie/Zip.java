@@ -27,7 +27,7 @@ public class Zip {
 		if(!path.substring(path.length()-1).equalsIgnoreCase("/"))
 			path = path + "/";
 
-		InputStream is;
+		InputStream is = null;
 		ZipInputStream zis;
 		try  {
 			// The trailing separator keeps a sibling such as "/data/outx" from passing the prefix
@@ -81,6 +81,13 @@ public class Zip {
 			System.out.println(e.getLocalizedMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// A failure partway through still releases the archive file.
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}

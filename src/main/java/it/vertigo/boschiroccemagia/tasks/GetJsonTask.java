@@ -4,11 +4,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import com.google.gson.JsonParseException;
+
 import it.vertigo.boschiroccemagia.Callback;
 import it.vertigo.boschiroccemagia.MyApplicationName;
 import it.vertigo.boschiroccemagia.R;
 import it.vertigo.boschiroccemagia.librerie.ConnectivityHelper;
 import it.vertigo.boschiroccemagia.librerie.DataHelper;
+import it.vertigo.boschiroccemagia.librerie.UpdatesHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,11 +46,15 @@ public class GetJsonTask extends AsyncTask<Object, Void, Boolean> {
         if(ConnectivityHelper.isConnected(context)) {
             try {
                 // The body reaches DataHelper.setData only after it has been fully read. An
-                // IOException skips that call and yields false.
+                // IOException skips that call and yields false; so does a body that is empty or
+                // fails to parse, after which the data stored by the last good fetch is read again.
                 DataHelper.setData(context, getRemote(context.getString(R.string.remoteJSON)));
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (JsonParseException | NumberFormatException | NullPointerException e) {
+                e.printStackTrace();
+                UpdatesHelper.refreshFromJson(context);
             }
         }
         return false;
@@ -91,11 +98,15 @@ public class GetJsonTask extends AsyncTask<Object, Void, Boolean> {
         json = new StringBuilder();
         // readLine drops line terminators, so "\n" is re-added. CRLF becomes LF, and the result
         // always ends in a newline.
-        while ((buflin = br.readLine()) != null) {
-            json.append(buflin);
-            json.append("\n");
+        try {
+            while ((buflin = br.readLine()) != null) {
+                json.append(buflin);
+                json.append("\n");
+            }
+        } finally {
+            stream.close();
+            connection.disconnect();
         }
-        stream.close();
 
         return json.toString();
     }

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Hands the fixes of Android's GPS provider to each callback until it is removed. */
+/** Hands the fixes of Android's GPS provider to each callback until it is removed; a callback asked for again keeps one request. */
 public class FusedLocationProviderClient {
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
     private final LocationManager locationManager;
@@ -23,6 +23,7 @@ public class FusedLocationProviderClient {
 
     @SuppressWarnings("MissingPermission")
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
         LocationListener listener = location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         listeners.put(callback, listener);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getFastestInterval(), 0, listener, looper);
