@@ -3,9 +3,9 @@ package it.vertigo.boschiroccemagia;
 public class AppConstants {
 
     /**
-     * Request code; evaluates to 1381.
+     * Request code of the GPS settings dialog.
      */
-    public static int GPS_REQUEST =1380+1;
+    public static int GPS_REQUEST = 1381;
 
 
 
