@@ -76,6 +76,7 @@ import it.vertigo.boschiroccemagia.customcontrols.CustomCheckbox;
 import it.vertigo.boschiroccemagia.customcontrols.CustomSeekBar;
 import it.vertigo.boschiroccemagia.customcontrols.CustomTextView;
 import it.vertigo.boschiroccemagia.librerie.DataHelper;
+import it.vertigo.boschiroccemagia.librerie.Permissions;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -669,7 +670,7 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1001) {
+        if (requestCode == Permissions.REQUEST_POSITION_PERMISSION) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

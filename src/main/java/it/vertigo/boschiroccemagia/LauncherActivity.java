@@ -20,6 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import it.vertigo.boschiroccemagia.customcontrols.CustomTextView;
 import it.vertigo.boschiroccemagia.librerie.Download;
+import it.vertigo.boschiroccemagia.librerie.Permissions;
 import it.vertigo.boschiroccemagia.librerie.UpdatesHelper;
 import it.vertigo.boschiroccemagia.tasks.CheckDataTask;
 import it.vertigo.boschiroccemagia.tasks.GetJsonTask;
@@ -94,9 +95,9 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
         setContentView(R.layout.activity_launcher);
         txtMessage = findViewById(R.id.txtMessage);
 
-        // If permissions are still missing, the request with code 1002 is made and
+        // If permissions are still missing, the request with code REQUEST_PERMISSIONS is made and
         // onRequestPermissionsResult continues the flow.
-        if (PermissionsHelper.checkPermissions(this, 1002)) {
+        if (PermissionsHelper.checkPermissions(this, Permissions.REQUEST_PERMISSIONS)) {
             checkData();
         }
 
@@ -226,7 +227,7 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1002) {
+        if (requestCode == Permissions.REQUEST_PERMISSIONS) {
             // PermissionsHelper.checkPermissions asks for four permissions; from Q onward the first
             // three must be granted, below Q the first two. Any denied or missing result closes the
             // activity.

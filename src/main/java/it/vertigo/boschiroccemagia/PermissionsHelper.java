@@ -2,6 +2,7 @@ package it.vertigo.boschiroccemagia;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -10,14 +11,13 @@ public class PermissionsHelper {
 
 
     /**
-     * A result of 0 equals PackageManager.PERMISSION_GRANTED. When false is returned, a request
-     * has been started and its answer arrives in the activity's onRequestPermissionsResult with
-     * requestCode.
+     * When false is returned, a request has been started and its answer arrives in the activity's
+     * onRequestPermissionsResult with requestCode.
      */
     public static boolean checkStoragePermission(Activity context, int requestCode) {
         int permissionCheck = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             ActivityCompat.requestPermissions(context,
@@ -31,7 +31,7 @@ public class PermissionsHelper {
     public static boolean checkPositionPermission(Activity context, int requestCode) {
         int permissionCheck = ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             ActivityCompat.requestPermissions(context,
@@ -54,7 +54,7 @@ public class PermissionsHelper {
         int permissionCheck4 = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.RECORD_AUDIO);
         // If any one of the four is missing, all four are requested together.
-        if (permissionCheck != 0 || permissionCheck2 != 0 || permissionCheck3 != 0|| permissionCheck4 != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED || permissionCheck2 != PackageManager.PERMISSION_GRANTED || permissionCheck3 != PackageManager.PERMISSION_GRANTED || permissionCheck4 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(context,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO},
                     requestCode);
