@@ -331,7 +331,7 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
         // markers is still empty at this point, so this loop does nothing until addPins has filled
         // it.
         resetIcons();
-        mRecyclerView = (RecyclerView) findViewById(R.id.horizontalScrollview);
+        mRecyclerView = findViewById(R.id.horizontalScrollview);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         adapter = new LocationAdapter(data, lang, null);
         mRecyclerView.setHasFixedSize(false);

@@ -58,7 +58,7 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(this.getClass().getName(), "back button pressed");
 
             // Failures are swallowed so that unbinding, cancelling notifications and exiting still
@@ -123,8 +123,7 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
         });
 
 
-        // The Application class must be MyApplicationName, otherwise this cast throws.
-        beaconManager = BeaconManager.getInstanceForApplication((MyApplicationName) getApplication()); // your application instance here
+        beaconManager = BeaconManager.getInstanceForApplication(getApplication());
         beaconManager.bind(this);
         try {
             // Monitoring starts right after bind and is started again in onBeaconServiceConnect.
@@ -146,8 +145,7 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
         }
         beaconManager.unbind(this);
 
-        NotificationManagerCompat notificationManager = null;
-        notificationManager = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         for (Integer background : MyApplicationName.mostrati) {
             notificationManager.cancel(background);
@@ -287,7 +285,7 @@ public class LauncherActivity extends AppCompatActivity implements RangeNotifier
                         // the download needs free space of 2.5 times the data size
                         double spazioLibero = Environment.getDataDirectory().getUsableSpace();
                         // A 100 MB archive requires more than 250 MB of usable space.
-                        double spazioNecessario = (double) UpdatesHelper.updates.getDimensioni();
+                        double spazioNecessario = UpdatesHelper.updates.getDimensioni();
                         // With too little space the activity closes without a message.
                         if (spazioLibero > spazioNecessario * 2.5)
                             new AlertDialog.Builder(LauncherActivity.this).setTitle(getString(R.string.download_data)).setMessage(String.format(getString(R.string.download_data_msg), (UpdatesHelper.updates.getDimensioni() / 1024 / 1024))).setCancelable(false).setPositiveButton(R.string.str_si, (dialogInterface, i) -> {

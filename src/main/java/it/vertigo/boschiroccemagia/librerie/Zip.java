@@ -14,14 +14,10 @@ import java.util.zip.ZipInputStream;
 public class Zip {
 
 	/**
-	 * Extracts the zip file into _path. Returns true only when every entry was processed, and
+	 * Extracts the zip file into path. Returns true only when every entry was processed, and
 	 * false on ZipException or IOException.
 	 */
-	public static boolean unpackZip(String _path, String string) {
-		String zipname = string;
-
-		String path = _path;
-
+	public static boolean unpackZip(String path, String zipname) {
 		// Ensures a trailing "/" so entry names join onto the folder. An empty path throws
 		// StringIndexOutOfBoundsException here.
 		if(!path.substring(path.length()-1).equalsIgnoreCase("/"))

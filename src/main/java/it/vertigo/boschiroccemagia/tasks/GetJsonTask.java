@@ -61,7 +61,6 @@ public class GetJsonTask extends AsyncTask<Object, Void, Boolean> {
     }
 
     private String getRemote(String url) throws IOException {
-        String urlstr;
         URL urljson;
         HttpURLConnection connection;
         InputStream stream;
@@ -72,8 +71,7 @@ public class GetJsonTask extends AsyncTask<Object, Void, Boolean> {
 
         MyApplicationName.getProxy(threadcontext.get());
 
-        urlstr = url;
-        urljson = new URL(urlstr);
+        urljson = new URL(url);
 
         // HttpsURLConnection is a subclass of HttpURLConnection, so either cast fits the same
         // variable.
