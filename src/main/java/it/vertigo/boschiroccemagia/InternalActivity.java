@@ -999,23 +999,23 @@ public class InternalActivity extends AppCompatActivity implements OnMapReadyCal
 
         layoutEsterno.setVisibility(View.VISIBLE);
         ((ScrollView) findViewById(R.id.scrollView)).fullScroll(ScrollView.FOCUS_UP);
-        ImageView imgBeacon2 = findViewById(R.id.imgPinDettaglio);
+        ImageView imgPinDettaglio = findViewById(R.id.imgPinDettaglio);
 
         String key = luogo.categoria;
         if (key.equalsIgnoreCase("mangia"))
-            imgBeacon2.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_yellowpin2 : R.drawable.ic_yellowpin);
+            imgPinDettaglio.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_yellowpin2 : R.drawable.ic_yellowpin);
         else if (key.equalsIgnoreCase("attrazioni"))
-            imgBeacon2.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_orangepin2 : R.drawable.ic_orangepin);
+            imgPinDettaglio.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_orangepin2 : R.drawable.ic_orangepin);
         else if (key.equalsIgnoreCase("servizi"))
-            imgBeacon2.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_bluepin2 : R.drawable.ic_bluepin);
+            imgPinDettaglio.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_bluepin2 : R.drawable.ic_bluepin);
         else if (key.equalsIgnoreCase("dormi"))
-            imgBeacon2.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_redpin2 : R.drawable.ic_redpin);
+            imgPinDettaglio.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_redpin2 : R.drawable.ic_redpin);
         else if (key.equalsIgnoreCase("visita"))
-            imgBeacon2.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_graypin2 : R.drawable.ic_graypin);
+            imgPinDettaglio.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_graypin2 : R.drawable.ic_graypin);
         else if (key.equalsIgnoreCase("ascolta"))
-            imgBeacon2.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_greenpin2 : R.drawable.ic_greenpin);
+            imgPinDettaglio.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_greenpin2 : R.drawable.ic_greenpin);
         else
-            imgBeacon2.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_greenpin2 : R.drawable.ic_greenpin);
+            imgPinDettaglio.setImageResource(visibleBeacons.contains(String.format("%s|%s|%s", luogo.uuid, luogo.major, luogo.minor)) ? R.drawable.ic_greenpin2 : R.drawable.ic_greenpin);
 
 
         txtVia.setText(luogo.indirizzo);

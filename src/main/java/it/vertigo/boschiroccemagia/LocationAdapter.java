@@ -72,26 +72,26 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Holder
             // Tapping a row opens its detail, centres the camera on it and opens its marker's info
             // window.
             rowView.setOnClickListener(v -> {
-                Data.DataDescriptor i= getItem(getAdapterPosition());
-                InternalActivity aa=((InternalActivity) context);
+                Data.DataDescriptor item= getItem(getAdapterPosition());
+                InternalActivity activity=(InternalActivity) context;
 
-                aa.showDettaglio(i,false);
+                activity.showDettaglio(item,false);
                 // The camera moves only once setMap has supplied a map.
                 if (map!=null){
                     CameraUpdate center =
-                            CameraUpdateFactory.newLatLng( i.getLatLng());
-                    aa.map.animateCamera(center);
+                            CameraUpdateFactory.newLatLng( item.getLatLng());
+                    activity.map.animateCamera(center);
                 }
                 // Markers are looked up by "uuid|major|minor". A missing entry just skips the info
                 // window.
-                Marker mm = aa.allmarkers.get(String.format("%s|%s|%s", i.uuid, i.major, i.minor));
-                if (mm!=null)mm.showInfoWindow();
+                Marker marker = activity.allmarkers.get(String.format("%s|%s|%s", item.uuid, item.major, item.minor));
+                if (marker!=null)marker.showInfoWindow();
             });
             btnNaviga.setOnClickListener(v -> {
-                Data.DataDescriptor i= getItem(getAdapterPosition());
+                Data.DataDescriptor item= getItem(getAdapterPosition());
                 // Walking-mode navigation to the item's coordinates. It is only started if the
                 // Google Maps app can resolve the intent; otherwise the tap does nothing.
-                Uri navigation = Uri.parse(String.format("google.navigation:q=%s,%s&mode=w",  i.getLatLng().latitude,  i.getLatLng().longitude));
+                Uri navigation = Uri.parse(String.format("google.navigation:q=%s,%s&mode=w",  item.getLatLng().latitude,  item.getLatLng().longitude));
                 Intent navigationIntent = new Intent(Intent.ACTION_VIEW, navigation);
                 navigationIntent.setPackage("com.google.android.apps.maps");
                 if (navigationIntent.resolveActivity(context.getPackageManager()) != null) {

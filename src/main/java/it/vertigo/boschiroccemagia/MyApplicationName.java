@@ -51,7 +51,7 @@ public class MyApplicationName extends MultiDexApplication implements BootstrapN
     private HttpProxyCacheServer proxy;
     private final String CHANNEL_ID  = "My Notification Channel ID";
     public boolean online=false;
-    String GROUP_KEY_WORK_EMAIL = "it.vertigo.boschiroccemagia.BEACONSVISIBILI";
+    String GROUP_KEY_BEACONS = "it.vertigo.boschiroccemagia.BEACONSVISIBILI";
     boolean changed=false;
     public static MediaPlayer mp;
     public static ArrayList<Integer> mostrati=new ArrayList<>();
@@ -120,7 +120,7 @@ public class MyApplicationName extends MultiDexApplication implements BootstrapN
             mChannel.enableVibration(true);
             ncc.createNotificationChannel(mChannel);
             builder.setChannelId(mChannel.getId());
-            NotificationChannelGroup mGroup = new NotificationChannelGroup(GROUP_KEY_WORK_EMAIL,
+            NotificationChannelGroup mGroup = new NotificationChannelGroup(GROUP_KEY_BEACONS,
                     "Beacons");
             ncc.createNotificationChannelGroup(mGroup);
 
@@ -288,7 +288,7 @@ public class MyApplicationName extends MultiDexApplication implements BootstrapN
                     .setSmallIcon(R.drawable.ic_stat_name)
                     .setContentTitle(l.title)
                     .setContentText(this.getString(R.string.ricerca_punti_5))
-                    .setGroup(GROUP_KEY_WORK_EMAIL)
+                    .setGroup(GROUP_KEY_BEACONS)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                     .setAutoCancel(true)
                     .setSound(alarmSound)
@@ -335,7 +335,7 @@ public class MyApplicationName extends MultiDexApplication implements BootstrapN
                          .setContentTitle(this.getString(R.string.ricerca_punti_7))
                          .setContentText(this.getString(R.string.ricerca_punti_8))
                         .setVibrate(null)
-                        .setGroup(GROUP_KEY_WORK_EMAIL)
+                        .setGroup(GROUP_KEY_BEACONS)
                         .setGroupSummary(true)
                         .build();
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);

@@ -51,7 +51,7 @@ public class DataHelper {
 	 * nothing is stored, "{}" parses to empty keys and an empty map through the DatiCompleti field
 	 * initializers.
 	 */
-	private static void updateData2(Context context) throws IOException, JSONException, NoSuchFieldException {
+	private static void updateDataFromPreferences(Context context) throws IOException, JSONException, NoSuchFieldException {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String dati = prefs.getString("dati", "{}");
 
@@ -89,10 +89,10 @@ public class DataHelper {
 	}
 
 	/**
-	 * Stores the raw JSON once it has parsed, so the same text is what updateData2 reads back in a
-	 * later process; text that fails to parse throws and is not stored.
+	 * Stores the raw JSON once it has parsed, so the same text is what updateDataFromPreferences
+	 * reads back in a later process; text that fails to parse throws and is not stored.
 	 */
-	public static void setData(Context context, String data2) {
+	public static void setData(Context context, String json) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		data = new Data();
 		data.keys = new ArrayList<>();
@@ -101,7 +101,7 @@ public class DataHelper {
 
 		Gson gson = new Gson();
 
-		DatiCompleti datiCompleti = gson.fromJson(data2, DatiCompleti.class);
+		DatiCompleti datiCompleti = gson.fromJson(json, DatiCompleti.class);
 
 		System.out.println(datiCompleti);
 
@@ -121,7 +121,7 @@ public class DataHelper {
 		data.data = dati2;
 		data.datalist = new ArrayList<>(data.data.values());
 		categorie = null;
-		prefs.edit().putString("dati", data2).apply();
+		prefs.edit().putString("dati", json).apply();
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class DataHelper {
 				if (!((MyApplicationName) context.getApplicationContext()).online)
 					updateData(context);
 				else
-					updateData2(context);
+					updateDataFromPreferences(context);
 			} catch (IOException | NoSuchFieldException | JSONException e) {
 				e.printStackTrace();
 			}
@@ -162,7 +162,7 @@ public class DataHelper {
 				if (!((MyApplicationName) context.getApplicationContext()).online)
 					updateData(context);
 				else
-					updateData2(context);
+					updateDataFromPreferences(context);
 			} catch (IOException | NoSuchFieldException | JSONException e) {
 				e.printStackTrace();
 			}
@@ -191,7 +191,7 @@ public class DataHelper {
 				if (!((MyApplicationName) context.getApplicationContext()).online)
 					updateData(context);
 				else
-					updateData2(context);
+					updateDataFromPreferences(context);
 			} catch (IOException | NoSuchFieldException | JSONException e) {
 				e.printStackTrace();
 			}
@@ -228,7 +228,7 @@ public class DataHelper {
 				if (!((MyApplicationName) context.getApplicationContext()).online)
 					updateData(context);
 				else
-					updateData2(context);
+					updateDataFromPreferences(context);
 			} catch (IOException | NoSuchFieldException | JSONException e) {
 				e.printStackTrace();
 			}

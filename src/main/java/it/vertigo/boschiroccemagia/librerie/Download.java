@@ -78,14 +78,14 @@ public class Download {
 	 * completion. If the download service is unavailable, nothing is enqueued and the callback is
 	 * never called.
 	 */
-	public static void download(Context context, String string, Callback callback) {
+	public static void download(Context context, String url, Callback callback) {
 
 		Download.callback = callback;
 
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
 		if (downloadManager != null) {
-			final Uri downloadUri = Uri.parse(string);
+			final Uri downloadUri = Uri.parse(url);
 
 			DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
